@@ -164,8 +164,15 @@ public class FragmentActivityRentaLix extends Fragment {
                 SharedSettings.getInstance().getBaniSelectorSetting(getActivity());
         String baniSelected = new String();
 
+        // Each record holds the Gurmukhi line, then its transliteration, Hindi and translation
+        // lines, as many of each as the page's counts say.
+        int divider = 1 + baniContent.EngTransliteration + baniContent.Hindi +
+                baniContent.EngTranslation;
         for (int line = 0; line < baniContentSplit.length; ++line) {
-            if (baniSelector[line % 4]) {
+            int offset = line % divider;
+            int kind = offset == 0 ? 0 : offset <= baniContent.EngTransliteration ? 1 :
+                    offset <= baniContent.EngTransliteration + baniContent.Hindi ? 2 : 3;
+            if (baniSelector[kind]) {
                 baniSelected += baniContentSplit[line] + "\n";
             }
         }
