@@ -78,7 +78,7 @@ public class ActivityRentaLixTest
         return find(reader.getWindow().getDecorView(), ActionMenuView.class).getMenu();
     }
 
-    private static <T extends View> T find(View view, Class<T> type)
+    static <T extends View> T find(View view, Class<T> type)
     {
         if (type.isInstance(view))
             return type.cast(view);
