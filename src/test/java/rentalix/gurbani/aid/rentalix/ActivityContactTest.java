@@ -35,10 +35,8 @@ public class ActivityContactTest
     public void setUp() throws Exception
     {
         AppTestSupport.resetSingletons();
-        ActivityRentaLix reader = ActivityRentaLixTest.startReader();
-        shadowOf(reader).clickMenuItem(R.id.action_contact_us);
         m_contact = Robolectric.buildActivity(ActivityContact.class,
-                shadowOf(reader).getNextStartedActivity()).setup().get();
+                ActivityRentaLixTest.startedByMenuItem(R.id.action_contact_us)).setup().get();
     }
 
     private String[] texts()

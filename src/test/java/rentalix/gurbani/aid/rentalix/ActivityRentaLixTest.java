@@ -52,6 +52,14 @@ public class ActivityRentaLixTest
         return reader;
     }
 
+    /** The intent that the reader's menu item starts. */
+    static Intent startedByMenuItem(int itemId) throws Exception
+    {
+        ActivityRentaLix reader = startReader();
+        shadowOf(reader).clickMenuItem(itemId);
+        return shadowOf(reader).getNextStartedActivity();
+    }
+
     static void waitForPages(final ActivityRentaLix reader) throws Exception
     {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.SwitchPreference;
 import android.support.v4.app.NavUtils;
 import android.util.TypedValue;
@@ -42,10 +44,8 @@ public class SettingsActivityTest
     public void setUp() throws Exception
     {
         AppTestSupport.resetSingletons();
-        ActivityRentaLix reader = ActivityRentaLixTest.startReader();
-        shadowOf(reader).clickMenuItem(R.id.action_settings);
         m_settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(reader).getNextStartedActivity()).setup().get();
+                ActivityRentaLixTest.startedByMenuItem(R.id.action_settings)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         m_prefs = (ListView) m_settings.getFragmentManager().findFragmentById(android.R.id.content)
                 .getView().findViewById(android.R.id.list);
@@ -67,7 +67,7 @@ public class SettingsActivityTest
     public void showsTheFontSizeEntryAndTheStoredSwitches()
     {
         assertEquals(5, m_prefs.getCount());
-        assertEquals("fontsize_screen", ((android.preference.Preference) m_prefs.getItemAtPosition(0)).getKey());
+        assertEquals("fontsize_screen", ((Preference) m_prefs.getItemAtPosition(0)).getKey());
         String[] keys = { "transliterate_eng", "transliterate_hindi", "translate_eng", "lanchscreen_slow_load" };
         for (int i = 0; i < keys.length; i++)
         {
@@ -87,7 +87,7 @@ public class SettingsActivityTest
         ActivityRentaLix reader = ActivityRentaLixTest.startReader();
         View row = ActivityRentaLixTest.currentPage(reader).getAdapter().getView(0, null, null);
         assertEquals(View.GONE, row.findViewById(R.id.tv_line_hindi).getVisibility());
-        assertFalse(ActivityRentaLixTest.shareIntent(reader).getStringExtra(android.content.Intent.EXTRA_TEXT)
+        assertFalse(ActivityRentaLixTest.shareIntent(reader).getStringExtra(Intent.EXTRA_TEXT)
                 .contains("इक ओअंकार"));
 
         click(2);
