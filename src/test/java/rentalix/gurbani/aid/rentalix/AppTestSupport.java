@@ -26,7 +26,7 @@ final class AppTestSupport
         setStatic(SharedSettings.class, "ourInstance", null);
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws Exception
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception
     {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
