@@ -58,6 +58,15 @@ public class DBHelperTest
     }
 
     @Test
+    public void aFailedContentsQueryIsTriedAgain()
+    {
+        m_db.execSQL("ALTER TABLE tb_sundar_gutka RENAME TO tb_hidden");
+        assertNull(m_helper.getTOC());
+        m_db.execSQL("ALTER TABLE tb_hidden RENAME TO tb_sundar_gutka");
+        assertEquals(3, m_helper.getTOC().tocTitles.length);
+    }
+
+    @Test
     public void baniContentsComeInPageOrderAndAreCached()
     {
         ArrayList<DBHelper.BaniContent> pages = m_helper.getBaniContents("tb_rehras");

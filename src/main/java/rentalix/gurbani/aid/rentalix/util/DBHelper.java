@@ -68,6 +68,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 toc[counter] = cursor.getString(colIndex);
                 cursor.moveToNext();
             }
+            cursor.close();
             m_tocData.tocTBNames = toc;
             return m_tocData;
         }
@@ -88,7 +89,7 @@ public class DBHelper extends SQLiteOpenHelper {
             return m_tocData;
 
         try {
-            m_tocData = getTOCTBNames();
+            getTOCTBNames();
             if (m_tocData.tocTBNames != null) {
                 SQLiteDatabase db = getReadableDatabase();
                 Cursor cursor = db.rawQuery("SELECT * FROM tb_bani_titles ORDER BY title_index ASC", null);
@@ -106,6 +107,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     mapNameVSSource.put(cursor.getString(colTBName), cursor.getString(colSource));
                     cursor.moveToNext();
                 }
+                cursor.close();
 
                 String[] tocTitles = new String[m_tocData.tocTBNames.length];
                 String[] sources = new String[m_tocData.tocTBNames.length];
@@ -168,6 +170,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     baniContent.add(contentLine);
                     cursor.moveToNext();
                 }
+                cursor.close();
                 m_mapCache.put(tbName, baniContent);
                 return baniContent;
             }
