@@ -24,6 +24,7 @@ public class ActivityLaunch extends AppCompatActivity
 
     private DBHelper.TOCData m_toc;
     private Thread m_tTOC;
+    private Timer m_timerPB;
 
     /**
      * Created on the UI thread, so posted runnables run there rather than on the Timer thread.
@@ -50,15 +51,18 @@ public class ActivityLaunch extends AppCompatActivity
     {
         super.onResume();
 
-        // A new loader thread and a new timer are started on every resume.
+        // A new loader thread and a new timer are started on every resume; onPause cancels the
+        // timer.
         m_tTOC = new Thread(new Runnable()
         {
 
             @Override
             public void run()
             {
-                m_toc = DBManager.getInstance(ActivityLaunch.this)
-                        .getDBHelper().getTOC();
+                // With no helper the TOC stays null, and the timer reports the failure.
+                DBHelper dbHelper = DBManager.getInstance(ActivityLaunch.this).getDBHelper();
+                if (dbHelper != null)
+                    m_toc = dbHelper.getTOC();
             }
 
         });
@@ -71,8 +75,8 @@ public class ActivityLaunch extends AppCompatActivity
 
     private void scheduleTimer()
     {
-        Timer timerPB = new Timer();
-        timerPB.scheduleAtFixedRate(new TimerTask()
+        m_timerPB = new Timer();
+        m_timerPB.scheduleAtFixedRate(new TimerTask()
         {
 
             public int m_progress = 0;
@@ -150,5 +154,6 @@ public class ActivityLaunch extends AppCompatActivity
     protected void onPause()
     {
         super.onPause();
+        m_timerPB.cancel();
     }
 }

@@ -2,20 +2,26 @@ package rentalix.gurbani.aid.rentalix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +65,18 @@ public class ActivityLaunchTest
     }
 
     @Test
+    public void splashLeftAndResumedOpensTheReaderOnce() throws Exception
+    {
+        final ActivityLaunch splash = startFast().pause().resume().get();
+
+        assertTrue(AppTestSupport.idleUntil(splash::isFinishing));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void splashGivesUpWhenTheDataCannotBeRead() throws Exception
     {
         ActivityController<ActivityLaunch> controller = Robolectric.buildActivity(ActivityLaunch.class);
@@ -71,5 +89,29 @@ public class ActivityLaunchTest
         assertTrue(AppTestSupport.idleUntil(splash::isFinishing));
         assertTrue(ShadowToast.showedToast("Application Failed to initialize Data"));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashGivesUpWhenTheDatabaseCannotBeCopied() throws Exception
+    {
+        Context app = RuntimeEnvironment.getApplication();
+        // A folder where the copy should go makes the copy fail.
+        assertTrue(new File(app.getCacheDir(), "databases/nanaksar_bani_copy6.db").mkdirs());
+        assertNull(DBManager.getInstance(app).getDBHelper());
+
+        final Throwable[] uncaught = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
+        try
+        {
+            ActivityLaunch splash = startFast().get();
+            assertTrue(AppTestSupport.idleUntil(splash::isFinishing));
+            assertTrue(ShadowToast.showedToast("Application Failed to initialize Data"));
+        }
+        finally
+        {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(uncaught[0]);
     }
 }

@@ -33,6 +33,9 @@ public class DBManager {
             InputStream is = context.getAssets().open(dbFileNameOld);
 
             File f = createFileFromInputStream(context, is, dbFileNameNew);
+            // A failed copy returns null and leaves the helper null, as an IOException does.
+            if (f == null)
+                return;
             m_dbFilePathNew = f.getAbsolutePath();
             m_dbHelper = new DBHelper(context, m_dbFilePathNew, null, 1);
         }
