@@ -42,12 +42,10 @@ public class ActivityContact extends AppCompatActivity
 				EditText editSubject = (EditText) findViewById(R.id.editSubject);
 				final String subjectStr = editSubject.getText().toString();
 
-				// editName first reads the details field, then is reassigned to the name field
-				// below.
-				EditText editName = (EditText) findViewById(R.id.editDetails);
-				final String detailsStr = editName.getText().toString();
+				EditText editDetails = (EditText) findViewById(R.id.editDetails);
+				final String detailsStr = editDetails.getText().toString();
 
-				editName = (EditText) findViewById(R.id.editName);
+				EditText editName = (EditText) findViewById(R.id.editName);
 				final String nameStr = editName.getText().toString();
 
 				// All three fields are required; whitespace-only text still counts as filled.

@@ -87,11 +87,11 @@ public class ActivityLaunch extends AppCompatActivity
             {
                 // The task ticks every 50 ms. At step 5 the bar fills in 20 ticks (about 1 s); at
                 // step 1 it takes 100 ticks (about 5 s).
-                int timeout = SharedSettings.getInstance()
+                int progressStep = SharedSettings.getInstance()
                         .isLaunchScreenTimeOutOptionSlow(ActivityLaunch.this) ? 1 : 5;
                 try
                 {
-                    m_progress += timeout;
+                    m_progress += progressStep;
 
                     final ProgressBar pb = (ProgressBar) findViewById(R.id.pbLaunch);
                     pb.setProgress(m_progress);

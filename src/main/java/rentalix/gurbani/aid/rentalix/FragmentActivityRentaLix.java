@@ -294,7 +294,7 @@ public class FragmentActivityRentaLix extends Fragment {
 
 
         /**
-         * Content is split into records of m_divder lines. Within each record, the Gurmukhi line
+         * Content is split into records of m_divider lines. Within each record, the Gurmukhi line
          * comes first, then the transliteration, Hindi and translation lines at the offsets
          * computed in getView.
          */
@@ -302,13 +302,13 @@ public class FragmentActivityRentaLix extends Fragment {
             private String m_baniContentSplit[];
             private final int m_themeSizes[] =
                     SharedSettings.getInstance().getThemeFontSizes(getActivity(), "a");
-            private final int m_divder;
+            private final int m_divider;
 
             BaniContentAdapter(
                     DBHelper.BaniContent baniContent) {
                 m_baniContentSplit = baniContent.Content.split("\n");
                 m_baniSelector = SharedSettings.getInstance().getBaniSelectorSetting(getActivity());
-                m_divder = baniContent.EngTransliteration + 1 +
+                m_divider = baniContent.EngTransliteration + 1 +
                         baniContent.Hindi +
                         baniContent.EngTranslation;
             }
@@ -329,12 +329,12 @@ public class FragmentActivityRentaLix extends Fragment {
             public int getCount() {
                 // Integer division drops trailing lines that do not fill a whole record: 10 lines
                 // with a divider of 4 give 2 rows.
-                return (m_baniContentSplit.length / m_divder);
+                return (m_baniContentSplit.length / m_divider);
             }
 
             @Override
             public Object getItem(int i) {
-                return m_baniContentSplit[(m_divder * i)];
+                return m_baniContentSplit[(m_divider * i)];
             }
 
             @Override
@@ -363,7 +363,7 @@ public class FragmentActivityRentaLix extends Fragment {
                 v.findViewById(R.id.ll_bani_content).setBackgroundColor((position % 2 == 0) ? 0x7FFFCC80 : 0x7FFFE0B2);
 
                 TextView tvG = (TextView) v.findViewById(R.id.tv_line_gurmukhi);
-                tvG.setText(m_baniContentSplit[m_divder * position]);
+                tvG.setText(m_baniContentSplit[m_divider * position]);
                 tvG.setTextSize(TypedValue.COMPLEX_UNIT_SP, m_themeSizes[0]);
                 tvG.setTypeface(SharedSettings.getInstance().getTypeFace(getActivity(), true));
 
@@ -371,7 +371,7 @@ public class FragmentActivityRentaLix extends Fragment {
 
                 if (m_baniContent.EngTransliteration > 0) {
                     tvETLIT.setVisibility(View.VISIBLE);
-                    tvETLIT.setText(m_baniContentSplit[(m_divder * position) + m_baniContent.EngTransliteration]);
+                    tvETLIT.setText(m_baniContentSplit[(m_divider * position) + m_baniContent.EngTransliteration]);
                     tvETLIT.setTextSize(TypedValue.COMPLEX_UNIT_SP, m_themeSizes[1]);
                     tvETLIT.setTypeface(SharedSettings.getInstance().getTypeFace(getActivity(), false));
                     // Selector slot 1 hides this line. The Gurmukhi line has no such check and
@@ -390,7 +390,7 @@ public class FragmentActivityRentaLix extends Fragment {
                     // The offset is transliteration plus Hindi. With 1,1,1 that is 2.
                     tvH.setText(
                             m_baniContentSplit[
-                                    (m_divder * position) + (m_baniContent.EngTransliteration +
+                                    (m_divider * position) + (m_baniContent.EngTransliteration +
                                             m_baniContent.Hindi)]);
                     tvH.setTextSize(TypedValue.COMPLEX_UNIT_SP, m_themeSizes[2]);
                     tvH.setTypeface(SharedSettings.getInstance().getTypeFace(getActivity(), false));
@@ -406,11 +406,11 @@ public class FragmentActivityRentaLix extends Fragment {
                 if (m_baniContent.EngTranslation > 0) {
                     // The offset is the sum of all three counts. With 1,1,1 it is 3, the last line
                     // of a 4-line record.
-                    int baniSelector = m_baniContent.EngTransliteration +
+                    int translationOffset = m_baniContent.EngTransliteration +
                             m_baniContent.Hindi +
                             m_baniContent.EngTranslation;
                     tvETLAT.setVisibility(View.VISIBLE);
-                    tvETLAT.setText(m_baniContentSplit[(m_divder * position) + baniSelector]);
+                    tvETLAT.setText(m_baniContentSplit[(m_divider * position) + translationOffset]);
                     tvETLAT.setTextSize(TypedValue.COMPLEX_UNIT_SP, m_themeSizes[3]);
                     tvETLAT.setTypeface(SharedSettings.getInstance().getTypeFace(getActivity(), false));
                     if (!m_baniSelector[3]) {

@@ -173,8 +173,8 @@ public class SettingsActivity extends PreferenceActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.pref_general);
 
-            Preference fontSizePreferenence = findPreference("fontsize_screen");
-            fontSizePreferenence.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference fontSizePreference = findPreference("fontsize_screen");
+            fontSizePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     ((SettingsActivity) getActivity()).createZoomDlg().show();
@@ -244,8 +244,8 @@ public class SettingsActivity extends PreferenceActivity {
             // selector switches.
             boolean slow = SharedSettings.getInstance().isLaunchScreenTimeOutOptionSlow(getActivity());
 
-            SwitchPreference lanchscreenSlowLoad = (SwitchPreference)(findPreference("lanchscreen_slow_load"));
-            lanchscreenSlowLoad.setDefaultValue(slow);
+            SwitchPreference launchScreenSlowLoad = (SwitchPreference)(findPreference("lanchscreen_slow_load"));
+            launchScreenSlowLoad.setDefaultValue(slow);
 
             ((SwitchPreference)(findPreference("lanchscreen_slow_load"))).setOnPreferenceChangeListener(
                     new Preference.OnPreferenceChangeListener() {
