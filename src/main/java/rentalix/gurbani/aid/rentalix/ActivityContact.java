@@ -107,15 +107,14 @@ public class ActivityContact extends AppCompatActivity
         View[] objs =
                 { btnLanguage, btnSubmit, tvName, tvSubject, tvDetails };
 
-        String[] txt;
-        txt = m_langIndex % 2 == 0 ? txtENG : txtPUNJ;
+        String[] txt = m_langIndex % 2 == 0 ? txtENG : txtPUNJ;
 
         Typeface typeface = SharedSettings.getInstance().getTypeFace(this, true);
         int iTxt = 0;
         for (View view : objs)
         {
             // Button extends TextView, so both branches apply text and typeface in the same way.
-            if (Button.class.isInstance(view))
+            if (view instanceof Button)
             {
                 Button btn = (Button) view;
                 btn.setText(txt[iTxt]);

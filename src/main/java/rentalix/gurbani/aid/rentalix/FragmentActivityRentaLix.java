@@ -89,11 +89,9 @@ public class FragmentActivityRentaLix extends Fragment {
         new AsyncTask<Void, Void, ArrayList<DBHelper.BaniContent>>(){
             @Override
             protected ArrayList<DBHelper.BaniContent> doInBackground(Void... params) {
-                ArrayList<DBHelper.BaniContent> baniContents =
-                        (DBManager.getInstance(getActivity())).
-                                getDBHelper().
-                                getBaniContents(m_toc.tocTBNames[getArguments().getInt(ARG_SECTION_NUMBER)]);
-                return baniContents;
+                return DBManager.getInstance(getActivity()).
+                        getDBHelper().
+                        getBaniContents(m_toc.tocTBNames[getArguments().getInt(ARG_SECTION_NUMBER)]);
             }
 
             @Override
@@ -193,7 +191,7 @@ public class FragmentActivityRentaLix extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        m_toc = ((DBManager) DBManager.getInstance(activity)).getDBHelper().getTOC();
+        m_toc = DBManager.getInstance(activity).getDBHelper().getTOC();
         // The host must be ActivityRentaLix, or this cast throws.
         mCallbacks = (ActivityRentaLix) activity;
     }
@@ -350,12 +348,11 @@ public class FragmentActivityRentaLix extends Fragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = convertView;
-                ViewGroup p = parent;
 
                 if (v == null) {
                     v = getActivity().getLayoutInflater().inflate(
                             R.layout.bani_content_row,
-                            p,
+                            parent,
                             false);
                 }
 

@@ -111,18 +111,14 @@ public class SharedSettings {
     {
         SharedPreferences sharedPref = activity.
                 getSharedPreferences("rentalix", Context.MODE_PRIVATE);
-        String activeTheme = sharedPref.getString("theme_active", "a");
-
-        return activeTheme;
+        return sharedPref.getString("theme_active", "a");
     }
 
     public int getActiveThemePosition(Activity activity)
     {
         SharedPreferences sharedPref = activity.
                 getSharedPreferences("rentalix", Context.MODE_PRIVATE);
-        int activeThemePosition = sharedPref.getInt("theme_position", 0);
-
-        return activeThemePosition;
+        return sharedPref.getInt("theme_position", 0);
     }
 
     public boolean[] getBaniSelectorSetting(Activity activity)
@@ -132,9 +128,7 @@ public class SharedSettings {
 
         // Element 0 is always true and has no stored setting. Only elements 1 to 3 come from
         // preferences.
-        boolean[] b = {true, sharedPref.getBoolean("display_settings_1",true), sharedPref.getBoolean("display_settings_2", true), sharedPref.getBoolean("display_settings_3",true)};
-
-        return b;
+        return new boolean[] {true, sharedPref.getBoolean("display_settings_1",true), sharedPref.getBoolean("display_settings_2", true), sharedPref.getBoolean("display_settings_3",true)};
     }
 
     public boolean setBaniSelectorSetting(Activity activity, boolean b1, boolean b2, boolean b3)
@@ -228,9 +222,7 @@ public class SharedSettings {
         SharedPreferences sharedPref = activity.
                 getSharedPreferences("rentalix", Context.MODE_PRIVATE);
         // Defaults to 0 when no position has been saved.
-        int lastActiveBaniPos = sharedPref.getInt("bani_active", 0);
-
-        return lastActiveBaniPos;
+        return sharedPref.getInt("bani_active", 0);
     }
 
     public boolean setLastActiveBaniIndex(FragmentActivity activity, int position)
